@@ -26,6 +26,8 @@ import com.valvaza.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Comparator;
 
 public class DragGallery extends Activity {
 	
@@ -162,8 +164,13 @@ public class DragGallery extends Activity {
 			String path = folderPath + File.separator + folderName;
 			File f = new File(path);
 			// Files in the moment folder form the browsable set. For shot type 3, the set is only
-			// the single named image.
+			// the single named image. listFiles has no order, so they are sorted oldest first.
 			imageFiles = f.listFiles(); 
+			Arrays.sort(imageFiles, new Comparator<File>() {
+				public int compare(File f1, File f2) {
+					return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
+				}
+			});
 		}else{
 
             /**
@@ -201,11 +208,12 @@ public class DragGallery extends Activity {
 			}
 
         /**
-         * Set Seekbar range from Total Image count
+         * Set Seekbar range from Total Image count: progress runs up to the last count shown
          */
-		seekBarSCD.setMax(imageTotalCount-1);
+		seekBarSCD.setMax(imageTotalCount);
 		
 		imageViewGalleryImg = (ImageView) findViewById(R.id.imageViewGalleryImg);
+		imageViewGalleryImg.setOnTouchListener(touchListener);
 		
 		// The newest end of the array, index total - 1, is shown first as image "1".
 		if (imageTotalCount > 0) {
