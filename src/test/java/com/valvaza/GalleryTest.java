@@ -95,7 +95,9 @@ public class GalleryTest extends AppTestBase {
 
 		assertEquals(2, ((GridView) grid.findViewById(R.id.gridview)).getAdapter().getCount());
 		assertEquals(View.GONE, grid.findViewById(R.id.imageViewNoImage).getVisibility());
-		cell(grid, 0).findViewById(R.id.imageView1).performClick();
+		ImageView newest = (ImageView) cell(grid, 0).findViewById(R.id.imageView1);
+		assertTrue(near(shown(newest).getPixel(60, 45), Color.RED));
+		newest.performClick();
 
 		Intent drag = nextStarted(grid);
 		assertEquals(DragGallery.class.getName(), drag.getComponent().getClassName());
