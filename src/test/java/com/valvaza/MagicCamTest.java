@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -81,6 +80,7 @@ public class MagicCamTest extends AppTestBase {
 
 	private PopupWindow openPopup(int buttonId) {
 		magicCam.findViewById(buttonId).performClick();
+		idle();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		return popup;
@@ -88,6 +88,30 @@ public class MagicCamTest extends AppTestBase {
 
 	private static SeekBar seekBarOf(PopupWindow popup) {
 		return (SeekBar) ((ViewGroup) popup.getContentView().findViewById(R.id.tracks)).getChildAt(0);
+	}
+
+	/**
+	 * A finger put down on the popup's seek bar at fraction from of its track, moved 4 pixels at a
+	 * time to fraction to, then lifted; the events go to the popup's content view.
+	 */
+	private static void drag(PopupWindow popup, float from, float to) {
+		View content = popup.getContentView();
+		SeekBar seekBar = seekBarOf(popup);
+		int[] bar = new int[2];
+		int[] origin = new int[2];
+		seekBar.getLocationInWindow(bar);
+		content.getLocationInWindow(origin);
+		float left = bar[0] - origin[0] + seekBar.getPaddingLeft();
+		float track = seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight();
+		float y = bar[1] - origin[1] + seekBar.getHeight() / 2f;
+		int steps = Math.round(Math.abs(to - from) * track / 4);
+		long down = SystemClock.uptimeMillis();
+		content.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, left + from * track, y, 0));
+		for (int step = 1; step <= steps; step++) {
+			float x = left + (from + (to - from) * step / steps) * track;
+			content.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		content.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 10 + 10, MotionEvent.ACTION_UP, left + to * track, y, 0));
 	}
 
 	private boolean shows(int viewId) {
@@ -216,24 +240,25 @@ public class MagicCamTest extends AppTestBase {
 
 	@Test
 	public void zoomPopupAndVolumeKeysStepTheZoom() {
-		magicCam = Launch.startMagicCam();
-		Camera.Parameters parameters = magicCam.camera.getParameters();
+		Camera camera = Camera.open(0);
+		Camera.Parameters parameters = camera.getParameters();
 		parameters.set("zoom-supported", "true");
-		parameters.set("max-zoom", "2");
-		magicCam.camera.setParameters(parameters);
-		ReflectionHelpers.callInstanceMethod(magicCam, "initZoomerPopup");
+		parameters.set("max-zoom", "5");
+		camera.setParameters(parameters);
+		camera.release();
+		magicCam = Launch.startMagicCam();
 
-		SeekBar seekBar = seekBarOf(openPopup(R.id.imageViewZoom));
-		assertEquals(2, seekBar.getMax());
-		seekBar.setProgress(2);
-		assertEquals(1, magicCam.camera.getParameters().getZoom());
+		PopupWindow popup = openPopup(R.id.imageViewZoom);
+		assertEquals(5, seekBarOf(popup).getMax());
+		drag(popup, 0, 1);
+		assertEquals(5, seekBarOf(popup).getProgress());
+		assertEquals(5, magicCam.camera.getParameters().getZoom());
 
 		magicCam.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
-		magicCam.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
-		assertEquals(2, magicCam.camera.getParameters().getZoom());
-		magicCam.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
-		magicCam.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
-		magicCam.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+		assertEquals(5, magicCam.camera.getParameters().getZoom());
+		for (int i = 0; i < 6; i++) {
+			magicCam.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+		}
 		assertEquals(0, magicCam.camera.getParameters().getZoom());
 	}
 
@@ -247,14 +272,14 @@ public class MagicCamTest extends AppTestBase {
 	@Test
 	public void exposurePopupSetsTheCompensation() {
 		magicCam = Launch.startMagicCam();
-		SeekBar seekBar = seekBarOf(openPopup(R.id.imageViewExposure));
-		assertEquals(2, seekBar.getMax());
+		PopupWindow popup = openPopup(R.id.imageViewExposure);
+		assertEquals(2, seekBarOf(popup).getMax());
 
-		seekBar.setProgress(0);
+		drag(popup, 0.5f, 0);
 		assertEquals(-1, magicCam.camera.getParameters().getExposureCompensation());
-		seekBar.setProgress(2);
+		drag(popup, 0, 1);
 		assertEquals(1, magicCam.camera.getParameters().getExposureCompensation());
-		seekBar.setProgress(1);
+		drag(popup, 1, 0.5f);
 		assertEquals(0, magicCam.camera.getParameters().getExposureCompensation());
 	}
 
