@@ -44,7 +44,8 @@ public class DragGallery extends Activity {
 	String currentImageFullPath;
 	int priviousX = 0;
 	int currentX = 0;
-	int imageNumber=0;
+	// the count shown, "1 Of N" at the start
+	int imageNumber=1;
 	private int imageTotalCount;
 	private TextView textViewImageCount; 
 	private File[] imageFiles;
@@ -59,8 +60,9 @@ public class DragGallery extends Activity {
 
             boolean eventConsumed = false;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                // Let the view handle the press itself
+                // Let the view handle the press itself; the gesture's first move is measured from here
                 eventConsumed = view.onTouchEvent(event);
+                priviousX = (int) event.getX();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
             } else {
@@ -88,8 +90,8 @@ public class DragGallery extends Activity {
                 // Setting progress routes the change through the seek bar listener, which updates
                 // both the text and the image.
                 seekBarSCD.setProgress(imageNumber);
-                // The last X position is stored after every move, so the direction is always
-                // measured against the previous event.
+                // The last X position is stored on the press and after every move, so the direction
+                // is always measured against the previous event of the same gesture.
                 priviousX = (int) event.getX();
             }
             // Only ACTION_DOWN can report the event as consumed, and that is the view's own
@@ -322,9 +324,10 @@ public class DragGallery extends Activity {
      * @param imageCount
      */
 	private void setImageCountOnText(int imageCount){		
-		// Only counts from 1 to imageTotalCount are shown, so progress 0 changes neither the text
-		// nor the image.
+		// Only counts from 1 to imageTotalCount are shown and become the current number, so
+		// progress 0 changes neither the text, the image nor the number.
 		if(imageCount<=imageTotalCount && imageCount>0){
+			imageNumber=imageCount;
 			textViewImageCount.setText(imageCount+" Of "+imageTotalCount);			
 			setImageOnView(imageCount);
 		}

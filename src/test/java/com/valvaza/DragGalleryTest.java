@@ -38,14 +38,28 @@ public class DragGalleryTest extends AppTestBase {
 		return new File(gallery.currentImageFullPath).getName();
 	}
 
+	/** A finger put down on the image at the first x, moved to each of the others, then lifted. */
 	private void drag(int... xs) {
 		int y = gallery.getWindow().getDecorView().getHeight() / 2;
 		long now = SystemClock.uptimeMillis();
 		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xs[0], y, 0));
-		for (int x : xs) {
-			gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+		for (int i = 1; i < xs.length; i++) {
+			gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, xs[i], y, 0));
 		}
 		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+	}
+
+	/** A tap on the seek bar where its thumb stands at count. */
+	private void tapSeekBarAt(int count) {
+		SeekBar seekBar = (SeekBar) gallery.findViewById(R.id.seekBarSCD);
+		int[] at = new int[2];
+		seekBar.getLocationInWindow(at);
+		float track = seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight();
+		float x = at[0] + seekBar.getPaddingLeft() + track * count / seekBar.getMax();
+		float y = at[1] + seekBar.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The delete (1) or share (2) button beside the edit button. */
@@ -65,37 +79,42 @@ public class DragGalleryTest extends AppTestBase {
 		assertEquals("1 Of 4", count());
 		assertEquals("Img_4.jpg", shownName());
 
-		for (int i = 0; i < 5; i++) {
+		gallery.findViewById(R.id.imageViewNext).performClick();
+		assertEquals("2 Of 4", count());
+		assertEquals("Img_3.jpg", shownName());
+		for (int i = 0; i < 3; i++) {
 			gallery.findViewById(R.id.imageViewNext).performClick();
 		}
 		assertEquals("4 Of 4", count());
 		assertEquals("Img_1.jpg", shownName());
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 4; i++) {
 			gallery.findViewById(R.id.imageViewPrevious).performClick();
 		}
 		assertEquals("1 Of 4", count());
 
-		((SeekBar) gallery.findViewById(R.id.seekBarSCD)).setProgress(4);
-		assertEquals("Img_1.jpg", shownName());
-		((SeekBar) gallery.findViewById(R.id.seekBarSCD)).setProgress(2);
+		tapSeekBarAt(2);
 		assertEquals("2 Of 4", count());
 		assertEquals("Img_3.jpg", shownName());
+		gallery.findViewById(R.id.imageViewNext).performClick();
+		assertEquals("3 Of 4", count());
+		assertEquals("Img_2.jpg", shownName());
 	}
 
 	@Test
 	public void draggingStepsOneImagePerMoveAndWraps() throws Exception {
 		openFromGrid(2, 3);
-		// a move to the right from the first image wraps to the last
-		drag(200);
-		assertEquals("3 Of 3", count());
-		assertEquals("Img_1.jpg", shownName());
-		// moves to the left: past the last back to the start, then on
-		drag(190, 180, 170);
+		// each move to the left steps forward, from where the finger went down
+		drag(200, 190);
 		assertEquals("2 Of 3", count());
 		assertEquals("Img_2.jpg", shownName());
-		drag(180);
+		// on past the last, through 0 (nothing new shown), to the first
+		drag(200, 190, 180, 170);
 		assertEquals("1 Of 3", count());
 		assertEquals("Img_3.jpg", shownName());
+		// moves to the right step back, through 0 to the last
+		drag(100, 110, 120);
+		assertEquals("3 Of 3", count());
+		assertEquals("Img_1.jpg", shownName());
 	}
 
 	@Test
@@ -120,7 +139,6 @@ public class DragGalleryTest extends AppTestBase {
 	@Test
 	public void deleteRemovesTheShownBestMomentImageAndReloads() throws Exception {
 		openFromGrid(2, 3);
-		gallery.findViewById(R.id.imageViewNext).performClick();
 		gallery.findViewById(R.id.imageViewNext).performClick();
 		deleteConfirmed();
 
