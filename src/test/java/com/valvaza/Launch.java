@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -20,9 +21,11 @@ import java.io.FileOutputStream;
 
 /**
  * The start: Robolectric as the host runs MagicCam on a device with two cameras, as the system
- * would, then writes a picture of the screen to target/MagicCam.png.
+ * would, then writes a picture of the screen to target/MagicCam.png. The device is held in
+ * landscape, as MagicCam asks.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
 public class Launch {
 
 	/** The host's part of a device: two cameras and the shutter sounds known to the media player. */
