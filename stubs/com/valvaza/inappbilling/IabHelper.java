@@ -3,6 +3,8 @@ package com.valvaza.inappbilling;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.Arrays;
@@ -11,9 +13,10 @@ import java.util.Set;
 
 /**
  * Stand-in for the in-app billing helper and the store behind it, which are not rebuilt here. It
- * answers as a store where nothing is bought: setup succeeds, the inventory holds no purchase, a
- * purchase flow ends in a failure with no purchase, and no activity result is its own. Only a
- * test's own call to setBoughtForTest marks a product as bought.
+ * answers as a store where nothing is bought: setup succeeds, the inventory holds no purchase and
+ * comes back later on the main thread, as a real query's answer does, a purchase flow ends in a
+ * failure with no purchase, and no activity result is its own. Only a test's own call to
+ * setBoughtForTest marks a product as bought.
  */
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -45,12 +48,16 @@ public class IabHelper {
 		listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
 	}
 
-	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-		Inventory inventory = new Inventory();
+	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
+		final Inventory inventory = new Inventory();
 		for (String sku : boughtSkus) {
 			inventory.addPurchase(new Purchase(sku));
 		}
-		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+			}
+		});
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {

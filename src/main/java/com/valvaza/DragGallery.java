@@ -439,6 +439,8 @@ public class DragGallery extends Activity {
 		d = new File(dirPathForThumbnails);
 		Util.removeDirectory(d);
 		Toast.makeText(this, "Image deleted",Toast.LENGTH_SHORT).show();
+		// Nothing of the moment is left to show, edit or share.
+		finish();
 		break;
 		
 		

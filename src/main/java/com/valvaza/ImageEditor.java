@@ -43,6 +43,7 @@ import com.valvaza.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -88,7 +89,7 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 
 	private String folderName;
 	private String folderPathForThumbnails;
-	private static ImageView mainEditImage;
+	private ImageView mainEditImage;
 
 	private Bitmap saveBitmap;
 	private Bitmap effectBitmap;
@@ -317,8 +318,9 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 
 	}
 
-	public void saveAsPdf(String pdfFullPath, String imagePath) {
+	public boolean saveAsPdf(String pdfFullPath, String imagePath) {
 
+		FileOutputStream pdfStream = null;
 		try {
 
 			File pdfPathFile = new File(pdfFullPath);
@@ -330,7 +332,8 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 
 			Log.v("stage 2", "Document Created");
 
-			PdfWriter.getInstance(document, new FileOutputStream(pdfPathFile));
+			pdfStream = new FileOutputStream(pdfPathFile);
+			PdfWriter.getInstance(document, pdfStream);
 
 			Log.v("Stage 3", "Pdf writer");
 
@@ -361,15 +364,22 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 
 			Log.v("Stage 8", "Image adding");
 
-			// Closing the document flushes the page to the output stream. An exception before this
-			// point is only printed, and the PDF may be left incomplete.
+			// Closing the document flushes the page to the output stream. After an exception before
+			// this point the stream is closed, the incomplete PDF removed and the failure returned.
 			document.close();
 
 			Log.v("Stage 7", "Document Closed");
+			return true;
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			try {
+				if (pdfStream != null) pdfStream.close();
+			} catch (IOException ioe) {
+			}
+			new File(pdfFullPath).delete();
+			return false;
 		}
 	}
 
@@ -378,9 +388,9 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 
 	/**
 	 * Writes saveBitmap off the UI thread under a progress dialog. It then shows a message for the
-	 * chosen format and closes the editor.
+	 * chosen format and closes the editor, or says that saving failed and stays open.
 	 */
-	class SaveBitmapAsync extends AsyncTask<Void, Void, Void> {
+	class SaveBitmapAsync extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -394,16 +404,17 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
+		protected void onPostExecute(Boolean saved) {
+			super.onPostExecute(saved);
 			try {
 				dismissDialog(save_progress_bar);
 				String msg = "Image saved in android Gallery.";
 				String imageWithPdfMsg = "PDF and Image saved in SDCARD.";
 				String imageWithDocMsg = "Doc and Image saved in SDCARD.";
 				String imageWithPngMsg = "PNG Format Image saved in SDCARD.";
-				// The flags are cleared here after use. Save as JPG sets no flags and relies on
-				// them already being false. The activity finishes after any save.
+				// The flags are cleared here after use, whether or not the save worked. Save as JPG
+				// sets no flags and relies on them already being false. The activity finishes after
+				// any save that worked.
 				if (isPDF) {
 					msg = imageWithPdfMsg;
 					isPDF = false;
@@ -414,24 +425,28 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 					msg = imageWithPngMsg;
 					isPng = false;
 				}
+				if (!saved) {
+					msg = "Saving failed.";
+				}
 				Toast.makeText(ImageEditor.this, msg, Toast.LENGTH_LONG).show();
-				finish();
+				if (saved) {
+					finish();
+				}
 			} catch (Exception e) {
 			}
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 			// Whatever saveBitmap points at when the task runs is written. That is set by init,
 			// setEffectImage, resetEffects or slideAllImages, so the saved image is the one last
 			// shown.
-			saveBitmap(saveBitmap);
-			return null;
+			return saveBitmap(saveBitmap);
 		}
 
 	}
 
-	private synchronized void saveBitmap(Bitmap bitmap) {
+	private synchronized boolean saveBitmap(Bitmap bitmap) {
 		// The timestamp is day, month abbreviation, year, hour, minute, second and the SS
 		// millisecond field. The image and its PDF share it, so each pair can be matched by name.
 		String currentDate = new SimpleDateFormat("dd_MMM_yyyy_HH_mm_ss_SS").format(new Date());
@@ -450,10 +465,13 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 			}
 
 			FileOutputStream fos = new FileOutputStream(imagePath);
-			// Quality 100 is the highest JPEG setting. PNG is lossless and ignores this value.
-			bitmap.compress(imageFormat, 100, fos);
-			// The stream must be closed before saveAsPdf reads the same file back by path.
-			fos.close();
+			try {
+				// Quality 100 is the highest JPEG setting. PNG is lossless and ignores this value.
+				bitmap.compress(imageFormat, 100, fos);
+			} finally {
+				// The stream must be closed before saveAsPdf reads the same file back by path.
+				fos.close();
+			}
 			// This asks the media scanner to index the new file so it shows up in the gallery.
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imagePath))));
 
@@ -466,21 +484,22 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 				String pdfFullPath = Util.PDF_FOLDER + File.separator + currentDate + ".pdf";
 				// The PDF embeds the image file written above, not the bitmap. It therefore has to
 				// run after that file is complete.
-				saveAsPdf(pdfFullPath, imagePath);
+				return saveAsPdf(pdfFullPath, imagePath);
 			}
 
 			// ||EOF To save as PDF||//////
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			return false;
 		}
 	}
 
 	protected void slideAllImages(int progress) throws Exception {
 		String imagePath = imageUris[progress++].toString();
-		// This turns the file Uri back into a plain path, since decodeFile takes a path, not a
-		// Uri.
-		imagePath = imagePath.replace("file:///", "");
+		// This turns the file Uri back into a plain, absolute path, since decodeFile takes a path,
+		// not a Uri.
+		imagePath = imagePath.replace("file://", "");
 		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
 		mainEditImage.setImageBitmap(bitmap);
 		saveBitmap = bitmap;
@@ -514,6 +533,11 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnSave:
+			// The save-as choices come with the billing inventory; until then there is nothing to
+			// save as.
+			if (spinnerSaveAsOption == null) {
+				break;
+			}
 			String selcetedType = spinnerSaveAsOption.getSelectedItem().toString();
 			if (selcetedType.equals(getString(R.string.convert_to_JPG))) {
 				save(v);

@@ -99,10 +99,12 @@ public class ImageGrid extends Activity {
 		// shows the current folder contents.
 		imageUri = getImageUri(shotType);
 
-		// The placeholder is only ever made visible here, never hidden again, so it stays shown if
-		// images appear later in the same activity.
+		// The placeholder shows only while there is no image, so it goes again when images appear
+		// later in the same activity.
 		if (imageUri == null || imageUri.length <= 0) {
 			findViewById(R.id.imageViewNoImage).setVisibility(View.VISIBLE);
+		} else {
+			findViewById(R.id.imageViewNoImage).setVisibility(View.GONE);
 		}
 		
 		gridView = (GridView) findViewById(R.id.gridview);

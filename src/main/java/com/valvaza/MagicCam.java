@@ -288,6 +288,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
             afd = getAssets().openFd("single_click.mp3");
             singlePlayer = new MediaPlayer();
             singlePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             singlePlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -300,6 +301,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
             afd = getAssets().openFd("continous_click.mp3");
             fastPlayer = new MediaPlayer();
             fastPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             fastPlayer.prepare();
         } catch (IOException e) {
 
@@ -715,7 +717,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
             camera.startPreview();
 
         } catch (Exception exc) {
-
+            Toast.makeText(MagicCam.this, "Camera not support exposure feature.", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -930,6 +932,8 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
         private int rotateAngle;
         private int imageCount;
         private int shotType;
+        // the preview size when the frame came, which a later flip does not change
+        private Camera.Size bestSize = MagicCam.this.bestSize;
 
         public StoreN21ImageAsyncTask(byte[] data, String folderName, boolean isLandscape, int rotateAngle
                 , int imageCount, int shotType) {
@@ -993,7 +997,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                storeImageNV21(data, folderName, isLandscape, rotateAngle, imageCount, shotType);
+                storeImageNV21(data, bestSize, folderName, isLandscape, rotateAngle, imageCount, shotType);
 
             } catch (RuntimeException RTExc) {
                 RTExc.printStackTrace();
@@ -1009,16 +1013,15 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
      * the best-moment folder plus folderName, and 3 directly into the fast-shot folder with no
      * session subfolder. Any other type leaves folderPath empty.
      */
-    private synchronized void storeImageNV21(byte[] data, String folderName, boolean isLandscape, int rotateAngle, int imageCount
+    private synchronized void storeImageNV21(byte[] data, Camera.Size bestSize, String folderName, boolean isLandscape, int rotateAngle, int imageCount
             , int shotType) {
 
 
         try {
             System.gc();
-            // Each preview frame is NV21 at the size chosen in getBestPreviewSize; bestSize must
-            // still match the camera's preview size, or the decoder reads the buffer with the
-            // wrong stride. bestSize is reassigned after a camera flip, so a task queued before
-            // the flip can encode with the new size.
+            // Each preview frame is NV21 at the size chosen in getBestPreviewSize; bestSize is the
+            // size taken with the frame, so a task queued before a camera flip still reads the
+            // buffer with its own stride.
             YuvImage yuv_image = new YuvImage(data, ImageFormat.NV21,
                     bestSize.width, bestSize.height, null);
             Rect rectangle = new Rect();
@@ -1066,11 +1069,9 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
             fos.close();
             Log.d("storeImageNV21()", "Date:" + new Date() + " path:" + imageFullPath);
 
-            // createThumbnails builds its paths from the activity field folderName, not the
-            // folderName parameter. If a new session starts while this frame is still queued, the
-            // thumbnail goes to the new session's folder and the decode path can point to a file
-            // that does not exist.
-            createThumbnails(imageName, shotType);
+            // The thumbnail goes to this frame's session folder, even when a new session started
+            // while the frame was still queued.
+            createThumbnails(imageName, folderName, shotType);
 
         } catch (Exception ex) {
             Log.e(tag, "storeImageNV21:" + ex);
@@ -1079,7 +1080,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
     }
 
 
-    private void createThumbnails(String imageName, int shotType) {
+    private void createThumbnails(String imageName, String folderName, int shotType) {
 
         System.gc();
         String folderPathForThumbnails = "";
@@ -1117,6 +1118,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
 
             FileOutputStream fos = new FileOutputStream(folderPathForThumbnails);
             thumbImage.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+            fos.close();
 
 
         } catch (Exception ex) {
@@ -1334,16 +1336,16 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
     }
 
     /**
-     * The camera switch runs on a new thread. cameraFlip then touches camera and bestSize from
-     * outside the UI thread while preview callbacks keep running.
+     * The camera switch runs on the UI thread, so camera and bestSize change between preview
+     * callbacks and not during one.
      */
     public void flipCamera(View View) {
-        final Thread t = new Thread() {
+        final Runnable t = new Runnable() {
             public void run() {
                 cameraFlip();
             }
         };
-        t.start();
+        runOnUiThread(t);
     }
 
     private int which = 0;

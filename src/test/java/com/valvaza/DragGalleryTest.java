@@ -134,6 +134,7 @@ public class DragGalleryTest extends AppTestBase {
 		assertFalse(new File(Util.IMAGE_FOLDER_FOR_SINGLE_SHOT, "m").exists());
 		assertFalse(new File(Util.IMAGE_FOLDER_SINGLE_SHOT_FOR_THUMBNAILS, "m").exists());
 		assertEquals("Image deleted", ShadowToast.getTextOfLatestToast());
+		assertTrue(gallery.isFinishing());
 	}
 
 	@Test

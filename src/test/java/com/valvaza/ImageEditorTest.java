@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import com.valvaza.inappbilling.IabHelper;
 import com.valvaza.util.Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +37,13 @@ public class ImageEditorTest extends AppTestBase {
 
 	/** The editor as the drag gallery's edit button opens it on a single shot. */
 	private void openEditor() throws Exception {
+		editor = start(ImageEditor.class, editIntent());
+	}
+
+	private static Intent editIntent() throws Exception {
 		DragGallery gallery = openDragGallery(1, 1);
 		gallery.findViewById(R.id.imageViewEdit).performClick();
-		editor = start(ImageEditor.class, nextStarted(gallery));
+		return nextStarted(gallery);
 	}
 
 	private Spinner saveAs() {
@@ -83,6 +89,17 @@ public class ImageEditorTest extends AppTestBase {
 		assertEquals("JPG", saveAs().getItemAtPosition(0).toString());
 		assertEquals("PNG", saveAs().getItemAtPosition(1).toString());
 		assertEquals("Buy PDF", saveAs().getItemAtPosition(2).toString());
+	}
+
+	@Test
+	public void saveBeforeTheInventoryComesDoesNothing() throws Exception {
+		editor = Robolectric.buildActivity(ImageEditor.class, editIntent()).create().get();
+		editor.findViewById(R.id.btnSave).performClick();
+		idle();
+
+		assertFalse(new File(Util.IMAGE_GALLERY_FOLDER).exists());
+		assertFalse(editor.isFinishing());
+		assertEquals(3, saveAs().getCount());
 	}
 
 	@Test
@@ -145,6 +162,18 @@ public class ImageEditorTest extends AppTestBase {
 		assertEquals(1, files.length);
 		assertEquals(80, BitmapFactory.decodeFile(files[0].getPath()).getWidth());
 		assertEquals("PNG Format Image saved in SDCARD.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedSaveSaysSoAndStaysOpen() throws Exception {
+		// a file stands where the gallery folder would be
+		new File(Util.IMAGE_GALLERY_FOLDER).createNewFile();
+		openEditor();
+		editor.findViewById(R.id.btnSave).performClick();
+		idle();
+
+		assertEquals("Saving failed.", ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
 	}
 
 	@Test

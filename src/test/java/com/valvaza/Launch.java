@@ -30,6 +30,7 @@ public class Launch {
 
 	/** The host's part of a device: two cameras and the shutter sounds known to the media player. */
 	static void prepareDevice() {
+		ShadowCamera.clearCameraInfo();
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());

@@ -28,11 +28,14 @@ import com.valvaza.util.Util;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class MagicCamTest extends AppTestBase {
 	private static final int WIDTH = 640;
@@ -40,6 +43,8 @@ public class MagicCamTest extends AppTestBase {
 	private static final FilenameFilter VISIBLE = (dir, name) -> !name.startsWith(".");
 
 	private MagicCam magicCam;
+	/** Background tasks held back by holdBackgroundTasks until runHeldTasks. */
+	private final List<Runnable> held = new ArrayList<>();
 
 	private void startWithMode(int selectedItemId) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -65,6 +70,17 @@ public class MagicCamTest extends AppTestBase {
 		idle();
 		// frames come at 5 fps; the stored names differ by their time
 		Thread.sleep(2);
+	}
+
+	private void holdBackgroundTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+	}
+
+	private void runHeldTasks() {
+		for (Runnable task : held) {
+			task.run();
+		}
+		idle();
 	}
 
 	private static File[] images(String folder) {
@@ -175,6 +191,23 @@ public class MagicCamTest extends AppTestBase {
 		Bitmap thumb = BitmapFactory.decodeFile(thumbnail.getPath());
 		assertEquals(124, thumb.getWidth());
 		assertEquals(124, thumb.getHeight());
+		assertEquals(124, shown((ImageView) magicCam.findViewById(R.id.imageViewGallery)).getWidth());
+	}
+
+	@Test
+	public void aFrameQueuedBeforeANewSessionKeepsItsThumbnail() throws Exception {
+		magicCam = Launch.startMagicCam();
+		holdBackgroundTasks();
+		magicCam.findViewById(R.id.takepicture).performClick();
+		previewFrame();
+		// the next session's name is a second later
+		Thread.sleep(1000);
+		magicCam.findViewById(R.id.takepicture).performClick();
+		runHeldTasks();
+
+		File session = session(Util.IMAGE_FOLDER_FOR_SINGLE_SHOT);
+		File stored = images(session.getPath())[0];
+		assertTrue(new File(Util.IMAGE_FOLDER_SINGLE_SHOT_FOR_THUMBNAILS + "/" + session.getName(), stored.getName()).isFile());
 		assertEquals(124, shown((ImageView) magicCam.findViewById(R.id.imageViewGallery)).getWidth());
 	}
 
@@ -313,6 +346,27 @@ public class MagicCamTest extends AppTestBase {
 			assertTrue(shadowOf(before).isReleased());
 			assertTrue(shadowOf(magicCam.camera).isPreviewing());
 		}
+	}
+
+	@Test
+	public void aFrameQueuedBeforeAFlipIsStoredAtItsOwnSize() throws Exception {
+		Camera camera = Camera.open(1);
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.set("preview-size-values", "320x240");
+		camera.setParameters(parameters);
+		camera.release();
+		magicCam = Launch.startMagicCam();
+		holdBackgroundTasks();
+		magicCam.findViewById(R.id.takepicture).performClick();
+		previewFrame();
+
+		magicCam.findViewById(R.id.imageViewFlipCamera).performClick();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(320, magicCam.camera.getParameters().getPreviewSize().width);
+		runHeldTasks();
+
+		File stored = images(session(Util.IMAGE_FOLDER_FOR_SINGLE_SHOT).getPath())[0];
+		assertEquals(WIDTH, BitmapFactory.decodeFile(stored.getPath()).getWidth());
 	}
 
 	@Test
