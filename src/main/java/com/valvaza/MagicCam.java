@@ -326,7 +326,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
 
             @Override
             public void onClick(View v) {
-                Toast.makeText(MagicCam.this, "Recording start", 0).show();
+                Toast.makeText(MagicCam.this, "Recording start", Toast.LENGTH_SHORT).show();
                 MagicCam.this.finish();
             }
         });
@@ -742,11 +742,11 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
             parameters = camera.getParameters();
 
 
-            Camera.Size defualtPreviewSize = parameters.getPreviewSize();
-            Camera.Size defualtPictureSize = parameters.getPictureSize();
+            Camera.Size defaultPreviewSize = parameters.getPreviewSize();
+            Camera.Size defaultPictureSize = parameters.getPictureSize();
 
-            Log.e(tag, "defualtPreviewSize:" + defualtPreviewSize.width + " ppp " + defualtPreviewSize.height);
-            Log.e(tag, "defualtPictureSize:" + defualtPictureSize.width + " ppp " + defualtPictureSize.height);
+            Log.e(tag, "defaultPreviewSize:" + defaultPreviewSize.width + " ppp " + defaultPreviewSize.height);
+            Log.e(tag, "defaultPictureSize:" + defaultPictureSize.width + " ppp " + defaultPictureSize.height);
 
 
             initZoomerPopup();
@@ -861,7 +861,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
                 saveCount++;
 
                 // shot type 3: fast shot
-                new StoreN21ImageAsyncTask(data, folderName, isLandscape, rotateAngle, saveCount, 3).execute();
+                new StoreNV21ImageAsyncTask(data, folderName, isLandscape, rotateAngle, saveCount, 3).execute();
 
 
             } else if (isFixedShot) {
@@ -886,7 +886,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
                         Log.i(tag, "storing imageCountBestMoment :" + imageCountBestMoment);
 
                         // shot type 2: best moment
-                        new StoreN21ImageAsyncTask(data, folderName, isLandscape, rotateAngle, saveCount, 2).execute();
+                        new StoreNV21ImageAsyncTask(data, folderName, isLandscape, rotateAngle, saveCount, 2).execute();
 
                     }
                 } catch (Exception exc) {
@@ -903,7 +903,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
                 saveCount++;
 
                 // shot type 1: single shot
-                new StoreN21ImageAsyncTask(data, folderName, isLandscape, rotateAngle, saveCount, 1).execute();
+                new StoreNV21ImageAsyncTask(data, folderName, isLandscape, rotateAngle, saveCount, 1).execute();
                 // Clearing the flag after one frame means a single tap stores exactly one preview
                 // frame.
                 isSingleImage = false;
@@ -924,7 +924,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
      * One task is created per preview frame. The UI-thread hooks update the progress, the flash
      * overlay and the sound, and the encoding runs in doInBackground.
      */
-    class StoreN21ImageAsyncTask extends AsyncTask<Void, Void, Void> {
+    class StoreNV21ImageAsyncTask extends AsyncTask<Void, Void, Void> {
 
         private byte[] data;
         private String folderName;
@@ -935,7 +935,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
         // the preview size when the frame came, which a later flip does not change
         private Camera.Size bestSize = MagicCam.this.bestSize;
 
-        public StoreN21ImageAsyncTask(byte[] data, String folderName, boolean isLandscape, int rotateAngle
+        public StoreNV21ImageAsyncTask(byte[] data, String folderName, boolean isLandscape, int rotateAngle
                 , int imageCount, int shotType) {
             this.data = data;
             this.folderName = folderName;
@@ -999,8 +999,8 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
             try {
                 storeImageNV21(data, bestSize, folderName, isLandscape, rotateAngle, imageCount, shotType);
 
-            } catch (RuntimeException RTExc) {
-                RTExc.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -1279,8 +1279,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
 
-        Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotateBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -1310,7 +1309,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
      * Turning the flash on uses torch mode, so the light stays on continuously while preview
      * frames are captured.
      */
-    public void flashOnOff(View View) {
+    public void flashOnOff(View view) {
 
         Camera.Parameters p = camera.getParameters();
 
@@ -1321,7 +1320,7 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
             p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 
         } else {
-            (((ImageView) findViewById(R.id.imageViewFlashOnOff)))
+            ((ImageView) findViewById(R.id.imageViewFlashOnOff))
                     .setImageBitmap(getRotatedImage(R.drawable.flash_off, 0));
             isFlashOff = true;
             p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -1339,39 +1338,38 @@ public class MagicCam extends Activity implements SurfaceHolder.Callback {
      * The camera switch runs on the UI thread, so camera and bestSize change between preview
      * callbacks and not during one.
      */
-    public void flipCamera(View View) {
-        final Runnable t = new Runnable() {
+    public void flipCamera(View view) {
+        runOnUiThread(new Runnable() {
             public void run() {
                 cameraFlip();
             }
-        };
-        runOnUiThread(t);
+        });
     }
 
-    private int which = 0;
+    private int cameraId = 0;
 
     /**
-     * This switches between camera 0 and camera 1 by the index in which. The preview size is
+     * This switches between camera 0 and camera 1 by the index in cameraId. The preview size is
      * chosen again for the new camera, and the display and frame callback are reattached. If
      * attaching the display fails, the camera is released and left null.
      */
     public void cameraFlip() {
 
-        Log.e(tag, which + " <-:which :: no of camera:->" + Camera.getNumberOfCameras());
+        Log.e(tag, cameraId + " <-:cameraId :: no of camera:->" + Camera.getNumberOfCameras());
 
         if (Camera.getNumberOfCameras() >= 2) {
 
             camera.stopPreview();
             camera.release();
-            switch (which) {
+            switch (cameraId) {
                 case 0:
                     camera = Camera.open(1);
-                    which = 1;
+                    cameraId = 1;
                     break;
 
                 case 1:
                     camera = Camera.open(0);
-                    which = 0;
+                    cameraId = 0;
                     break;
 
                 default:
