@@ -48,8 +48,8 @@ public class ImageGrid extends Activity {
 	private GridView gridView;
 	Uri[] imageUri;
 	private String imageNames[];
-	private String foldernames[];
-	int selectedImagePostion = -1;
+	private String folderNames[];
+	int selectedImagePosition = -1;
 	String btnDeleteText = "Delete";
 
 	@Override
@@ -122,10 +122,10 @@ public class ImageGrid extends Activity {
 		gridView.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				// Returning false lets the long press go on to open the context menu registered
 				// below, and the stored position is what onContextItemSelected acts on.
-				selectedImagePostion = position;
+				selectedImagePosition = position;
 				return false;
 			}
 		});
@@ -138,10 +138,10 @@ public class ImageGrid extends Activity {
 		Intent intent = new Intent(this, DragGallery.class);
 		intent.putExtra("image_uri", imageUri[position]);
 		intent.putExtra("image_name", imageNames[position]);
-		// Fast Shot lists flat files and never fills foldernames, so reading it here for type 3
+		// Fast Shot lists flat files and never fills folderNames, so reading it here for type 3
 		// would fail on a null array.
 		if (shotType != 3) {
-			intent.putExtra("image_folder_name", foldernames[position]);
+			intent.putExtra("image_folder_name", folderNames[position]);
 		}
 		intent.putExtra("shotType", shotType);
 		startActivity(intent);
@@ -194,8 +194,8 @@ public class ImageGrid extends Activity {
 			}
 
 			if (fileForThumbnail != null) {
-				boolean isDelted = fileForThumbnail.delete();
-				System.out.println("ISDELETED2" + isDelted);
+				boolean isDeletedThumb = fileForThumbnail.delete();
+				System.out.println("ISDELETED2" + isDeletedThumb);
 			}
 
 			if (isRefreshNeed) {
@@ -205,7 +205,7 @@ public class ImageGrid extends Activity {
 			// The thumbnail folder is removed even when removing the original folder fails; the
 			// second refresh only runs in that case so a successful first delete does not restart
 			// twice.
-			String folderImagePath = folderPath + File.separator + foldernames[position];
+			String folderImagePath = folderPath + File.separator + folderNames[position];
 			File folderImage = new File(folderImagePath);
 			boolean isDeleted = Util.removeDirectory(folderImage);
 			if (isDeleted) {
@@ -216,7 +216,7 @@ public class ImageGrid extends Activity {
 			} else {
 				Toast.makeText(this, "Image deletion failed", Toast.LENGTH_SHORT).show();
 			}
-			String folderImagePathThumbnail = folderPathForThumbnails + File.separator + foldernames[position];
+			String folderImagePathThumbnail = folderPathForThumbnails + File.separator + folderNames[position];
 			File folderImageThumbnail = new File(folderImagePathThumbnail);
 			boolean isDeletedThumbFolder = Util.removeDirectory(folderImageThumbnail);
 			if (isDeletedThumbFolder && !isDeleted) {
@@ -249,7 +249,7 @@ public class ImageGrid extends Activity {
 				View view = gridView.getChildAt(i);
 				System.out.println(i + ": all :" + view);
 
-				CheckBox checkBox = ((CheckBox) view.findViewById(R.id.checkBox1));
+				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
 				checkBox.setChecked(checked);
 
 			}
@@ -298,7 +298,7 @@ public class ImageGrid extends Activity {
 			List<String> folderNameList = dirlist(folderPathForThumbnails);
 			imageUri = new Uri[folderNameList.size()];
 			imageNames = new String[folderNameList.size()];
-			foldernames = new String[folderNameList.size()];// This Array is used for ImageUri Array index relation
+			folderNames = new String[folderNameList.size()];// This Array is used for ImageUri Array index relation
 			for (int i = 0; i < folderNameList.size(); i++) {
 				File f = new File(folderPathForThumbnails + "/" + folderNameList.get(i));
 				FileListFilter filter = new FileListFilter();
@@ -310,7 +310,7 @@ public class ImageGrid extends Activity {
 					imageNames[i] = files[0].getName();
 
 				}
-				foldernames[i] = folderNameList.get(i);
+				folderNames[i] = folderNameList.get(i);
 			}
 		} else {
 			try {
@@ -320,14 +320,14 @@ public class ImageGrid extends Activity {
 
 				// Show latest image First
 				if (files != null) {
-					Arrays.sort(files, new Comparator() {
-						public int compare(Object o1, Object o2) {
+					Arrays.sort(files, new Comparator<File>() {
+						public int compare(File o1, File o2) {
 
 							// Sorts by descending modification time: a file changed at 2000 ms
 							// comes before one changed at 1000 ms.
-							if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+							if (o1.lastModified() > o2.lastModified()) {
 								return -1;
-							} else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+							} else if (o1.lastModified() < o2.lastModified()) {
 								return 1;
 							} else {
 								return 0;
@@ -353,16 +353,16 @@ public class ImageGrid extends Activity {
 	 * This function reads the directory and gets all the folders List.
 	 */
 
-	private List<String> dirlist(String string) {
+	private List<String> dirlist(String path) {
 		List<String> dirList = new ArrayList<String>();
-		File dir = new File(string);
-		String[] chld = dir.list(new FileListFilter());
-		if (chld == null) {
+		File dir = new File(path);
+		String[] children = dir.list(new FileListFilter());
+		if (children == null) {
 			Log.e(tag, "Specified directory does not exist or is not a directory.");
 		} else {
-			for (int i = 0; i < chld.length; i++) {
+			for (int i = 0; i < children.length; i++) {
 
-				dirList.add(chld[i]);
+				dirList.add(children[i]);
 			}
 		}
 		return dirList;
@@ -396,10 +396,10 @@ public class ImageGrid extends Activity {
 		// The title is compared by reference, and onCreateContextMenu only adds the delete entry,
 		// so this branch is not reached from that menu.
 		if (item.getTitle() == "Share") {
-			shareImage(imageUri[selectedImagePostion]);
+			shareImage(imageUri[selectedImagePosition]);
 		} else if (item.getTitle().equals(btnDeleteText)) {
 
-			deleteImage(selectedImagePostion);
+			deleteImage(selectedImagePosition);
 		} else {
 			return false;
 		}
@@ -446,15 +446,15 @@ public class ImageGrid extends Activity {
 		 * beyond the current list are ignored.
 		 */
 		public ArrayList<Integer> getCheckedItemsPositions() {
-			ArrayList<Integer> mTempArry = new ArrayList<Integer>();
+			ArrayList<Integer> checkedPositions = new ArrayList<Integer>();
 
 			for (int i = 0; i < getCount(); i++) {
 				System.out.println("ImageAdapter : " + mSparseBooleanArray.get(i));
 				if (mSparseBooleanArray.get(i)) {
-					mTempArry.add(i);
+					checkedPositions.add(i);
 				}
 			}
-			return mTempArry;
+			return checkedPositions;
 		}
 
 		public int getCheckedItemsCount() {
