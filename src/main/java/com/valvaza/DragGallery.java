@@ -42,7 +42,7 @@ public class DragGallery extends Activity {
 	private ImageView imageViewGalleryImg;	
 	private SeekBar seekBarSCD;
 	String currentImageFullPath;
-	int priviousX = 0;
+	int previousX = 0;
 	int currentX = 0;
 	// the count shown, "1 Of N" at the start
 	int imageNumber=1;
@@ -50,7 +50,7 @@ public class DragGallery extends Activity {
 	private TextView textViewImageCount; 
 	private File[] imageFiles;
 	private String url;
-	private String image_name;
+	private String imageName;
 	String currentImageName;
 
     //image drag listener
@@ -62,7 +62,7 @@ public class DragGallery extends Activity {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Let the view handle the press itself; the gesture's first move is measured from here
                 eventConsumed = view.onTouchEvent(event);
-                priviousX = (int) event.getX();
+                previousX = (int) event.getX();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
             } else {
@@ -72,14 +72,14 @@ public class DragGallery extends Activity {
                 // Every move event steps exactly one image, not a distance-based amount. Moving
                 // left goes forward and moving right goes back, wrapping between 0 and
                 // imageTotalCount.
-                if (currentX < priviousX) {
+                if (currentX < previousX) {
                     Log.e("ACTION_OTHER", "LEFT");
                     if(imageNumber<imageTotalCount){
                         imageNumber++;
                     }else{
                         imageNumber=0;
                     }
-                }else if(currentX > priviousX){
+                }else if(currentX > previousX){
                     Log.e("ACTION_OTHER", "Right");
                     if(imageNumber>0){
                         imageNumber--;
@@ -92,7 +92,7 @@ public class DragGallery extends Activity {
                 seekBarSCD.setProgress(imageNumber);
                 // The last X position is stored on the press and after every move, so the direction
                 // is always measured against the previous event of the same gesture.
-                priviousX = (int) event.getX();
+                previousX = (int) event.getX();
             }
             // Only ACTION_DOWN can report the event as consumed, and that is the view's own
             // result.
@@ -152,11 +152,11 @@ public class DragGallery extends Activity {
 		
 		seekBarSCD = (SeekBar) findViewById(R.id.seekBarSCD);
 		imageUri = (Uri) getIntent().getExtras().get("image_uri");
-		image_name = (String) getIntent().getExtras().get("image_name");
+		imageName = (String) getIntent().getExtras().get("image_name");
 		// This strips the thumbnail segment and the file scheme, turning a thumbnail URI into a
 		// plain path to the full image.
 		url = imageUri.toString().replace("/.thumbnails", "");
-		url = url.toString().replace("file:///", "");
+		url = url.replace("file:///", "");
 		/**
          * Shot Type Check for FAST SHOT or SINGLE / BEST SHOT
          */
@@ -178,7 +178,7 @@ public class DragGallery extends Activity {
             /**
              * For FAST SHOT Check Image File in Directory
              */
-			File f = new File(folderPath + File.separator + image_name);
+			File f = new File(folderPath + File.separator + imageName);
 			imageFiles = new File[1];
 			imageFiles[0] = f; 
 		}
@@ -219,7 +219,7 @@ public class DragGallery extends Activity {
 		
 		// The newest end of the array, index total - 1, is shown first as image "1".
 		if (imageTotalCount > 0) {
-			currentImageFullPath = imageFiles[(imageTotalCount - 1)]
+			currentImageFullPath = imageFiles[imageTotalCount - 1]
 					.getAbsolutePath();
 		} else {
 			Toast.makeText(this, "Folder Empty", Toast.LENGTH_SHORT).show();
@@ -247,7 +247,7 @@ public class DragGallery extends Activity {
 				createThumbnails();
 				Intent gotoEditActivity = new Intent(DragGallery.this, ImageEditor.class);
 				gotoEditActivity.putExtra("image_uri", currentImageFullPath);
-				gotoEditActivity.putExtra("image_name", image_name );
+				gotoEditActivity.putExtra("image_name", imageName );
             	// Fast shot images sit directly in the shot folder, so no subfolder name is passed
             	// for shot type 3.
             	if(shotType != 3){
@@ -341,24 +341,23 @@ public class DragGallery extends Activity {
 		// Progress counts from the newest end of the file array: with 5 files, count 1 maps to
 		// index 4 and count 5 maps to index 0. This matches the opening image, imageFiles[total -
 		// 1], being shown as "1 Of N".
-		String imageName = imageFiles[(imageTotalCount - imageCount)].getAbsolutePath();
-		Bitmap bmp = BitmapFactory.decodeFile(imageName);
+		String imagePath = imageFiles[imageTotalCount - imageCount].getAbsolutePath();
+		Bitmap bmp = BitmapFactory.decodeFile(imagePath);
 		imageViewGalleryImg.setImageBitmap(bmp);
-		currentImageFullPath = imageName;
+		currentImageFullPath = imagePath;
 	}
 
     /**
      * Create Thumbnails for Image which store locally in Thumbnails Folder
      */
 	private void createThumbnails() {
-		String currentImageUrl = currentImageFullPath;
 		// Any failure in decoding or writing is only logged, so the editor still opens without a
 		// thumbnail.
 		try {
-			Bitmap b = BitmapFactory.decodeFile(currentImageUrl);
+			Bitmap b = BitmapFactory.decodeFile(currentImageFullPath);
 			// The image is cropped and scaled to a 124x124 thumbnail, then written as JPEG at
 			// quality 100.
-			Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(b, 124, 124);
+			Bitmap thumbImage = ThumbnailUtils.extractThumbnail(b, 124, 124);
 			String folderName = "";
 			switch (shotType) {
 			case 1:
@@ -377,13 +376,13 @@ public class DragGallery extends Activity {
 			// example, ".../.ValvaZa/.BEST_MOMENT/x/a.jpg" becomes
 			// ".../.ValvaZa/.BEST_MOMENT/.thumbnails/x/a.jpg". If the source path does not
 			// contain that segment, the original file path is returned unchanged.
-			String currentImageUrlForThumbnails = currentImageUrl.replace(
+			String currentImageUrlForThumbnails = currentImageFullPath.replace(
 					".ValvaZa"+folderName, ".ValvaZa"+folderName+"/.thumbnails");
 			Log.e("" + getClass(), "currentImageUrlForThumbnails:"
 					+ currentImageUrlForThumbnails);
 			FileOutputStream output = new FileOutputStream(
 					currentImageUrlForThumbnails);
-			ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, output);
+			thumbImage.compress(Bitmap.CompressFormat.JPEG, 100, output);
 			output.close();
 		} catch (Exception e) {
 			Log.e("" + getClass(), "createThumbnails():" + e.getMessage());
@@ -469,8 +468,8 @@ public class DragGallery extends Activity {
 		 */
 		case 3:		
 		// Fast shot deletes the image and its thumbnail by name, then closes the gallery.
-		f = new File(folderPath+File.separator+image_name); 
-		d = new File(folderPathForThumbnails+File.separator+image_name);
+		f = new File(folderPath+File.separator+imageName); 
+		d = new File(folderPathForThumbnails+File.separator+imageName);
 		
 		if (f != null) {
 			System.out.println("ISDELETED1" + f.delete());
