@@ -56,16 +56,14 @@ public class KaptureGallery extends Activity implements View.OnClickListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Void[] parm=null;
-		new LoadImagesAsyncTask().execute(parm);
+		new LoadImagesAsyncTask().execute();
 		
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Void[] parm=null;
-		new LoadImagesAsyncTask().execute(parm);
+		new LoadImagesAsyncTask().execute();
 		
 	}
 	
@@ -133,7 +131,6 @@ public class KaptureGallery extends Activity implements View.OnClickListener{
 	private String getLastImagePath(String folderPath) {
 		
 			
-			String latestImage=null;
 			File[] folderListImage=null; 
 			try {
 			  File f = new File(folderPath);
@@ -143,12 +140,12 @@ public class KaptureGallery extends Activity implements View.OnClickListener{
 			
 			// Show latest image First
 			if (folderListImage != null) {
-				Arrays.sort(folderListImage, new Comparator() {
-					public int compare(Object o1, Object o2) {
+				Arrays.sort(folderListImage, new Comparator<File>() {
+					public int compare(File o1, File o2) {
 
-						if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+						if (o1.lastModified() > o2.lastModified()) {
 							return -1;
-						} else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+						} else if (o1.lastModified() < o2.lastModified()) {
 							return 1;
 						} else {
 							return 0;
