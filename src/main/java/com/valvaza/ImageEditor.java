@@ -138,13 +138,13 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 
 			Log.d(tag, "Query inventory was successful.");
 
-			boolean is_buy_pdf_pkg = inventory.hasPurchase(Util.KM_PDF_PRODUCT_ID);
-			if (is_buy_pdf_pkg) {
+			boolean isPdfBought = inventory.hasPurchase(Util.KM_PDF_PRODUCT_ID);
+			if (isPdfBought) {
 				Toast.makeText(ImageEditor.this, "Thank you for Buying PDF product now convert any number of photos.", Toast.LENGTH_LONG).show();
 			}
 			// The save-as spinner is filled only here and after a purchase. Until the inventory
 			// query returns, it has no adapter.
-			setConvertAdapter(is_buy_pdf_pkg);
+			setConvertAdapter(isPdfBought);
 			return;
 		}
 	};
@@ -168,8 +168,7 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 				Toast.makeText(ImageEditor.this, "Thank you for Buying PDF product now convert any number of photos.", Toast.LENGTH_LONG).show();
 				// After a successful purchase the paid list replaces the free one at once, without
 				// a new inventory query.
-				boolean isPaid = true;
-				setConvertAdapter(isPaid);
+				setConvertAdapter(true);
 			}
 
 		}
@@ -193,7 +192,7 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// 1 is single shot, 2 is best moment and 3 is fast shot. Any other value leaves folderPath
 		// null.
-		shotType = (Integer) getIntent().getExtras().getInt("shotType");
+		shotType = getIntent().getExtras().getInt("shotType");
 		// 1 = single shot, 2 = best moment, 3 = fast shot
 		switch (shotType) {
 		case 1:
@@ -351,8 +350,7 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 
 			Log.v("Stage 6", "Image path adding");
 
-			// In iText, 5 is MIDDLE (1) combined with TEXTWRAP (4).
-			image.setAlignment(5);
+			image.setAlignment(Image.MIDDLE | Image.TEXTWRAP);
 
 			Log.v("Stage 7", "Image Alignments");
 
@@ -538,14 +536,14 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 			if (spinnerSaveAsOption == null) {
 				break;
 			}
-			String selcetedType = spinnerSaveAsOption.getSelectedItem().toString();
-			if (selcetedType.equals(getString(R.string.convert_to_JPG))) {
+			String selectedType = spinnerSaveAsOption.getSelectedItem().toString();
+			if (selectedType.equals(getString(R.string.convert_to_JPG))) {
 				save(v);
-			} else if (selcetedType.equals(getString(R.string.convert_to_PNG))) {
+			} else if (selectedType.equals(getString(R.string.convert_to_PNG))) {
 				saveAsPng(v);
-			} else if (selcetedType.equals(getString(R.string.convert_to_PAID_PDF))) {
+			} else if (selectedType.equals(getString(R.string.convert_to_PAID_PDF))) {
 				saveAsPDF(v);
-			} else if (selcetedType.equals(getString(R.string.convert_to_BUY_PDF))) {
+			} else if (selectedType.equals(getString(R.string.convert_to_BUY_PDF))) {
 				launchBuyPDFProFlow();
 			}
 			break;
@@ -732,7 +730,6 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 	}
 
 	private void loadEffectThumbnails() {
-		String currentImageUrl = url;
 		String folder = "";
 		switch (shotType) {
 		case 1:
@@ -748,7 +745,7 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 			break;
 		}
 		// thumbnails live in a ".thumbnails" subfolder of the shot folder
-		String currentImageUrlForThumbnails = currentImageUrl.replace(".ValvaZa" + folder,
+		String currentImageUrlForThumbnails = url.replace(".ValvaZa" + folder,
 				".ValvaZa" + folder + "/.thumbnails");
 		imageBitmapThumbOriginal = BitmapFactory.decodeFile(currentImageUrlForThumbnails, options);
 		new EffectsThumbnailsAsyncTask().execute();
@@ -915,11 +912,11 @@ public class ImageEditor extends Activity implements View.OnClickListener {
 		spinnerSaveAsOption = (Spinner) findViewById(R.id.spinnerSaveAsOption);
 		spinnerSaveAsOption.setAdapter(saveAsArrayAdapter);
 		// listeners to spinner
-		spinnerSaveAsOption.setOnItemSelectedListener(new mySpinnerListener());
+		spinnerSaveAsOption.setOnItemSelectedListener(new SaveAsSpinnerListener());
 
 	}
 
-	class mySpinnerListener implements AdapterView.OnItemSelectedListener {
+	class SaveAsSpinnerListener implements AdapterView.OnItemSelectedListener {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
