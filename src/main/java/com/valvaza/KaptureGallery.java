@@ -193,7 +193,7 @@ public class KaptureGallery extends Activity implements View.OnClickListener{
 
 		}
 
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			refreshImages();
 
 			return null;
